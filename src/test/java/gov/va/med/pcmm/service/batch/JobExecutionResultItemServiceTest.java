@@ -1,6 +1,7 @@
 package gov.va.med.pcmm.service.batch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import gov.va.med.pcmm.model.jobExecution.JobExecutionResult;
 import gov.va.med.pcmm.model.jobExecution.JobExecutionResultItem;
@@ -79,7 +80,7 @@ class JobExecutionResultItemServiceTest {
 		assertEquals(List.of(recent, otherType, otherExecution), jdbcTemplate.queryForList(
 				"select id from job_execution_result_item where id in (?, ?, ?, ?, ?) order by id", Long.class,
 				matching, referenced, recent, otherType, otherExecution));
-		assertEquals(null, jdbcTemplate.queryForObject("select job_execution_result_item_id from alert where id = 1000", Long.class));
+		assertNull(jdbcTemplate.queryForObject("select job_execution_result_item_id from alert where id = 1000", Long.class));
 	}
 
 	private JobExecutionResult result(long id) {
