@@ -34,6 +34,7 @@ import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.AsyncResult;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Component and transactional bean containing async implementation for{@link MultiPCPApprovalEscalationsJob}
@@ -159,8 +160,10 @@ public class MultiPCPApprovalEscalationsAsyncHelper {
 			alertService.createAlerts(alertTemplateType, approval.getApprovingStation().getId(), null, null, patient.getId(), 
 					multiPCP.getId(), false, null, null, msgOverride, null);
 		} catch(Throwable ex) { //return false for case (4) unexpected exception
-			// Throwable is caught, so Errors are swallowed too. Nothing is rethrown, and the
-			// caller sees only false.
+			// Throwable is caught, so Errors are caught too. The cause is logged and this task's
+			// transaction rolled back; nothing is rethrown, and the caller sees only false.
+			log.error("Escalation of MultiPCP approval {} failed", approvalId, ex);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return new AsyncResult<Boolean>(false);
 		} finally {
 			//release lock
