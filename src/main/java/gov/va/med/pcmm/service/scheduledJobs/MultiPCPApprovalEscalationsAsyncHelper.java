@@ -124,18 +124,18 @@ public class MultiPCPApprovalEscalationsAsyncHelper {
 			if (daysSinceCreation == thresholdForApproverEscalation) {
 				alertTemplateType = AlertTemplate.AlertTemplateType.MULTIPCP_REQUEST_APPROVER_ESCALATION;
 				msgOverride = messageSource.getMessage("multipcp.escalationMessage.approver", 
-						new Object[]{patient.getDisplayName(), destinationInst.getDisplayName(), new Long(daysSinceCreation)}, 
+						new Object[]{patient.getDisplayName(), destinationInst.getDisplayName(), daysSinceCreation}, 
 						Locale.getDefault());
 			} else if (daysSinceCreation == thresholdForVisnLevelEscalation) {
 				alertTemplateType = AlertTemplate.AlertTemplateType.MULTIPCP_REQUEST_VISN_ESCALATION;
 				msgOverride = messageSource.getMessage("multipcp.escalationMessage.visn", 
-						new Object[]{patient.getDisplayName(), destinationInst.getDisplayName(), new Long(daysSinceCreation), 
+						new Object[]{patient.getDisplayName(), destinationInst.getDisplayName(), daysSinceCreation, 
 						approval.getApprovingStation().getDisplayName()}, //might not be the only VISN station if there are multiple approving stations
 						Locale.getDefault());
 			} else if (daysSinceCreation == thresholdForNationalLevelEscalation) {
 				alertTemplateType = AlertTemplate.AlertTemplateType.MULTIPCP_REQUEST_NATIONAL_ESCALATION;
 				msgOverride = messageSource.getMessage("multipcp.escalationMessage.national", 
-						new Object[]{patient.getDisplayName(), destinationInst.getDisplayName(), new Long(daysSinceCreation), 
+						new Object[]{patient.getDisplayName(), destinationInst.getDisplayName(), daysSinceCreation, 
 						approval.getApprovingStation().getDisplayName()}, //might not be the only VISN station if there are multiple approving stations
 						Locale.getDefault());
 			}
