@@ -83,8 +83,7 @@ public class MultiPCPApprovalEscalationsJob extends AbstractPCMMScheduledJob {
 			// The call must go through the injected bean so @Async and @Transactional apply. A
 			// direct call would run synchronously in this thread. Each approval gets its own task
 			// and transaction.
-			Future<Boolean> r = asyncHelper.performEscalationForApproval(approval.getId(), daysSinceCreation);
-			results.put(approval, r);
+			results.put(approval, asyncHelper.performEscalationForApproval(approval.getId(), daysSinceCreation));
 		}
 		// In each future, false means the lock was busy or the escalation threw. True means the
 		// approval was already settled, already alerted, or newly alerted.
