@@ -45,9 +45,8 @@ public class JobExecutionResultItemServiceImpl
 		// The three nulls fill DAO criteria this method does not expose. The DAO takes the
 		// preserve flag, job execution id and parent type in a different order than this method's
 		// parameters.
-		int numDeleted = jobExecutionResultItemDAO.deleteByCriteria(jobExecutionResultId, null, null, null, 
+		return jobExecutionResultItemDAO.deleteByCriteria(jobExecutionResultId, null, null, null, 
 						olderThanDate, preserveItemsReferencedByAlerts, referenceJobExecutionId, executionTypeOfParent);
-		return numDeleted;
 	}
 
 	/**
@@ -84,8 +83,7 @@ public class JobExecutionResultItemServiceImpl
 		resultItem.setJobExecutionResult(result);
 		// This is a direct self-call, so it does not pass through the Spring proxy. The save runs
 		// inside the new transaction already opened for this method.
-		resultItem = this.saveOrUpdate(resultItem);
-		return resultItem;
+		return this.saveOrUpdate(resultItem);
 	}
 	
 	@Override
@@ -98,8 +96,7 @@ public class JobExecutionResultItemServiceImpl
 		if (success!=null) { result.setItemSuccessful(success); }
 		if (exception!=null) { result.setStatusException(exception); }
 		// This self-call also stays inside this method's new transaction.
-		result = saveOrUpdate(result);
-		return result;
+		return saveOrUpdate(result);
 	}
 
 }
